@@ -1,0 +1,17 @@
+package app.ble.controller;
+
+/**
+ * Encodes and sends the current commandAddress when run.
+ */
+public class SendCommandTask implements Runnable {
+    public final BleController controller;
+    public SendCommandTask(BleController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void run() {
+        controller.sendCommand(controller.commandEncoder.encode(controller.commandAddress));
+    }
+
+}
