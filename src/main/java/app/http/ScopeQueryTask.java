@@ -27,6 +27,8 @@ public class ScopeQueryTask implements Runnable {
     public final HttpRequestListener listener;
     public final String operatorCode;
     public final String bleSdkSecret;
+    // Scope server address; a setting, so that a run can point it elsewhere
+    public static String url = "http://203.0.113.10:8081/api/v2/app/ble-sdk/query/scope";
 
     public ScopeQueryTask(String operatorCode, String bleSdkSecret, HttpRequestListener listener) {
         this.operatorCode = operatorCode;
@@ -37,7 +39,6 @@ public class ScopeQueryTask implements Runnable {
     @Override
     public void run() {
         HttpURLConnection con = null;
-        String url = "http://203.0.113.10:8081/api/v2/app/ble-sdk/query/scope";
         try {
             int nonce = new Random().nextInt(9999);
             try {

@@ -67,6 +67,8 @@ public class BleController
     public String commandAddress;
     // 当前连接的ble设备地址
     public String deviceAddress;
+    // 断开时是否保持连接
+    public boolean keepConnected;
 
 
 

@@ -1,6 +1,6 @@
 package com.sd.blecontrol;
 
-import app.ble.controller.BleGattCallback;
+import app.ble.controller.ClientHolder;
 import app.ble.controller.BluetoothKitImpl;
 import app.exception.BleInitException;
 import app.ble.controller.BleController;
@@ -70,13 +70,13 @@ public final class BluetoothKit implements IBluetoothKit {
     public void connect(String deviceMac, String commandAddress, OnConnectionStateChangeListener listener) {
         if (hasInit()) {
             BleController controller = bluetoothKitCore.bleController;
-            controller.connectionStateListener = listener;
-            controller.coreCallback = new BleGattCallback(bluetoothKitCore);
-            controller.deviceKey = commandAddress;
-            controller.deviceMac = deviceMac;
+            controller.connectionListener = listener;
+            controller.keyRequester = new ClientHolder(bluetoothKitCore);
+            controller.commandAddress = commandAddress;
+            controller.deviceAddress = deviceMac;
             if (controller.bluetoothAdapter != null) {
                 controller.stopScan();
-                BluetoothDevice remoteDevice = controller.bluetoothAdapter.getRemoteDevice(controller.deviceMac);
+                BluetoothDevice remoteDevice = controller.bluetoothAdapter.getRemoteDevice(controller.deviceAddress);
                 BluetoothGatt gatt = controller.bluetoothGatt;
                 // Close any previous GATT connection before opening a new one
                 if (gatt != null) {
@@ -98,7 +98,7 @@ public final class BluetoothKit implements IBluetoothKit {
             if (controller.bluetoothGatt != null) {
                 controller.stopScan();
                 controller.bluetoothGatt.disconnect();
-                List devices = controller.foundDevices;
+                List devices = controller.scannedDevices;
                 if (devices != null) {
                     devices.clear();
                 }
@@ -114,8 +114,8 @@ public final class BluetoothKit implements IBluetoothKit {
         if (hasInit() && (controller = bluetoothKitCore.bleController).bluetoothAdapter != null) {
             controller.deviceFindListener = listener;
             controller.stopScan();
-            controller.foundDevices = new ArrayList<>();
-            controller.bluetoothAdapter.startLeScan(controller.leScanCallback);
+            controller.scannedDevices = new ArrayList<>();
+            controller.bluetoothAdapter.startLeScan(controller.scanCallback);
         }
     }
 
