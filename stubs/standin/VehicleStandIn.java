@@ -139,12 +139,8 @@ public class VehicleStandIn {
     }
 
     private byte[] answer(byte[] frame) {
-        int sum = 0;
-        for (int i = 0; i < frame.length - 1; i++) {
-            sum += frame[i] & 0xFF;
-        }
         if (frame.length < 4 || (frame[0] & 0xFF) != 0xAA || (frame[1] & 0xFF) != frame.length - 3
-                || (byte) sum != frame[frame.length - 1]) {
+                || checksum(frame) != frame[frame.length - 1]) {
             return null;
         }
         byte[] payload = Arrays.copyOfRange(frame, 2, frame.length - 1);
@@ -184,12 +180,19 @@ public class VehicleStandIn {
         byte[] frame = new byte[payload.length + 3];
         frame[0] = (byte) 0xAA;
         frame[1] = (byte) payload.length;
-        int sum = 0xAA + payload.length;
         for (int i = 0; i < payload.length; i++) {
             frame[i + 2] = (byte) payload[i];
-            sum += payload[i] & 0xFF;
         }
-        frame[frame.length - 1] = (byte) sum;
+        frame[frame.length - 1] = checksum(frame);
         return frame;
+    }
+
+    /** Low byte of the sum of every byte but the last. */
+    private static byte checksum(byte[] frame) {
+        int sum = 0;
+        for (int i = 0; i < frame.length - 1; i++) {
+            sum += frame[i] & 0xFF;
+        }
+        return (byte) sum;
     }
 }
