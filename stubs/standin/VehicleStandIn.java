@@ -38,6 +38,8 @@ public class VehicleStandIn {
     /** Hex of what follows the key request's code 0x01. */
     public String verificationCode = "1A2B3C4D";
     public boolean poweredOn = true;
+    /** Lists a user description descriptor ahead of the notify characteristic's client configuration. */
+    public boolean describesNotify = false;
 
     public int highBatteryVoltage = 60;
     public int lowBatteryVoltage = 12;
@@ -57,6 +59,10 @@ public class VehicleStandIn {
     private BluetoothAdapter adapter;
     private BluetoothDevice device;
     private int sessionKey = -1;
+    /** Set by enabling the client configuration descriptor; replies are notified only then. */
+    private boolean notifying;
+    /** The radio takes one write at a time: a write issued before the last one is answered is lost. */
+    private boolean busy;
 
     /** Turns the adapter on and makes this vehicle reachable by its MAC. */
     public void install(Context context) {
@@ -81,8 +87,11 @@ public class VehicleStandIn {
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BleUuids.notifyUuid,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
-                BluetoothGattDescriptor.PERMISSION_WRITE));
+        if (describesNotify) {
+            notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002901-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattDescriptor.PERMISSION_READ));
+        }
+        notify.addDescriptor(new BluetoothGattDescriptor(BleUuids.clientConfigUuid, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(notify);
         service.addCharacteristic(new BluetoothGattCharacteristic(BleUuids.writeUuid,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
@@ -106,6 +115,7 @@ public class VehicleStandIn {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 sessionKey = -1;
+                notifying = false;
             }
             radio.post(() -> app.onConnectionStateChange(gatt, status, newState));
         }
@@ -122,14 +132,31 @@ public class VehicleStandIn {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            radio.post(() -> app.onDescriptorWrite(gatt, descriptor, status));
+            if (busy) {
+                return;
+            }
+            busy = true;
+            if (BleUuids.clientConfigUuid.equals(descriptor.getUuid())) {
+                notifying = Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            }
+            radio.post(() -> {
+                busy = false;
+                app.onDescriptorWrite(gatt, descriptor, status);
+            });
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            if (busy) {
+                return;
+            }
+            busy = true;
             byte[] reply = answer(characteristic.getValue().clone());
-            radio.post(() -> app.onCharacteristicWrite(gatt, characteristic, status));
-            if (reply != null) {
+            radio.post(() -> {
+                busy = false;
+                app.onCharacteristicWrite(gatt, characteristic, status);
+            });
+            if (reply != null && notifying) {
                 radio.post(() -> {
                     notify.setValue(reply);
                     app.onCharacteristicChanged(gatt, notify, reply);

@@ -167,7 +167,7 @@ public class BleController
                 byte[] payload = new byte[valueByte.length - 1];
                 System.arraycopy(valueByte, 0, payload, 0, payload.length);
                 // The last byte is a checksum over every byte before it; a frame shorter than one
-                // byte throws here and is dropped by the empty catch below.
+                // byte throws here and is dropped and logged by the catch below.
                 boolean matchRecord = valueByte[valueByte.length - 1] == Checksum.calculate(payload);
 
                 if (!matchRecord)
@@ -179,12 +179,13 @@ public class BleController
                 // Payload extraction runs only after the checksum matches, so handleNotification
                 // never sees a frame whose trailing byte disagrees with Checksum.calculate.
                 byte[] valueBytes = FrameCodec.extractPayload(orgin);
-                // A null payload throws here and is swallowed by the catch, so no listener is
+                // A null payload throws here and is logged by the catch, so no listener is
                 // called for that frame.
                 handleNotification(Objects.requireNonNull(valueBytes));
             }
             catch (Exception e)
             {
+                ((BleLogger) logger).error(tag, "Handle notification error: " + e);
             }
         }
     };
@@ -223,7 +224,7 @@ public class BleController
                 {
                     ((BleLogger) logger).error("BleSDK::", "Get Key Fail");
                     // The key requester is assumed to be a ClientHolder; any other implementation
-                    // throws a ClassCastException that the handler's catch hides.
+                    // throws a ClassCastException that the handler's catch logs.
                     BleClient client = ((ClientHolder) keyRequester).client;
                     ((BleLogger) client.logger).debug(client.tag, "GetCommunicateKeyFail Error--Error Code:" + CommandResultEnum.RESULT_GET_KEY_ERROR.getCode()
                         + "，Error:" + CommandResultEnum.RESULT_GET_KEY_ERROR.getMsg());
@@ -357,7 +358,7 @@ public class BleController
                     if (bytes[1] == 3)
                     {
                         // Unlike the cases above, these listeners are not null-checked, so an
-                        // unset listener throws and the handler's catch hides it.
+                        // unset listener throws and the handler's catch logs it.
                         tailBoxListener.onOpenTailBoxSuccess();
                     }
                     else if (bytes[1] == 2)

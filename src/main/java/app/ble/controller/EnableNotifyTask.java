@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 
+import app.ble.BleUuids;
 import app.log.BleLogger;
 
 /**
@@ -31,11 +32,12 @@ public class EnableNotifyTask implements Runnable {
                 ((BleLogger) controller.logger).debug("BleSDK::", "Setting proper notification status for characteristic failed!");
             } else {
                 ((BleLogger) controller.logger).debug("BleSDK::", "setCharacteristicNotification success!");
-                // Every descriptor is written with the same value; the GATT write is issued even
-                // when the characteristic supports neither notify nor indicate.
+                // Only the client configuration descriptor is written, as the GATT rejects a write
+                // issued before the last one is answered; the write is issued even when the
+                // characteristic supports neither notify nor indicate.
                 for (BluetoothGattDescriptor des : characteristic.getDescriptors()) {
                     BluetoothGattDescriptor descriptor = des;
-                    if (descriptor != null) {
+                    if (descriptor != null && BleUuids.clientConfigUuid.equals(descriptor.getUuid())) {
                         // 根据特征属性开启通知或指示
                         if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);

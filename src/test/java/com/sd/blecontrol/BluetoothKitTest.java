@@ -91,6 +91,14 @@ public class BluetoothKitTest {
     }
 
     @Test
+    public void connectEnablesNotificationsWhenTheNotifyCharacteristicHasSeveralDescriptors() {
+        vehicle.describesNotify = true;
+        kit.connect(vehicle.mac, "01" + vehicle.verificationCode, (OnConnectionStateChangeListener) listener);
+        pass();
+        assertEquals(List.of("onConnectionStateChange:1"), calls);
+    }
+
+    @Test
     public void aWrongVerificationCodeNeverConnectsAndCommandsFail() {
         kit.connect(vehicle.mac, "0100000000", (OnConnectionStateChangeListener) listener);
         pass();
