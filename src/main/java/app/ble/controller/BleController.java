@@ -129,7 +129,7 @@ public class BleController
             if (!contain)
             {
                 // 识别到新设备
-                ((BleLogger) logger).debug(tag, "device MAC : " + device.getAddress());
+                logger.debug(tag, "device MAC : " + device.getAddress());
                 scannedDevices.add(device);
                 if (deviceFindListener != null)
                 {
@@ -172,7 +172,7 @@ public class BleController
 
                 if (!matchRecord)
                 {
-                    ((BleLogger) logger).debug(tag, "Match key error--Error Code:" + CommandResultEnum.RESULT_MATCH_KEY_FAILED.getCode());
+                    logger.debug(tag, "Match key error--Error Code:" + CommandResultEnum.RESULT_MATCH_KEY_FAILED.getCode());
                     return;
                 }
 
@@ -185,7 +185,7 @@ public class BleController
             }
             catch (Exception e)
             {
-                ((BleLogger) logger).error(tag, "Handle notification error: " + e);
+                logger.error(tag, "Handle notification error: " + e);
             }
         }
     };
@@ -214,7 +214,7 @@ public class BleController
                 {
                     // 获取Key成功
                     BleClient.getKeyHolder(((ClientHolder) keyRequester).client).setKey((byte) (bytes[2] & 0xFF));
-                    ((BleLogger) logger).debug("BleSDK::", "Get Key Success");
+                    logger.debug("BleSDK::", "Get Key Success");
                     if (null != connectionListener)
                     {
                         connectionListener.onConnectionStateChange(1);
@@ -222,11 +222,11 @@ public class BleController
                 }
                 else
                 {
-                    ((BleLogger) logger).error("BleSDK::", "Get Key Fail");
+                    logger.error("BleSDK::", "Get Key Fail");
                     // The key requester is assumed to be a ClientHolder; any other implementation
                     // throws a ClassCastException that the handler's catch logs.
                     BleClient client = ((ClientHolder) keyRequester).client;
-                    ((BleLogger) client.logger).debug(client.tag, "GetCommunicateKeyFail Error--Error Code:" + CommandResultEnum.RESULT_GET_KEY_ERROR.getCode()
+                    client.logger.debug(client.tag, "GetCommunicateKeyFail Error--Error Code:" + CommandResultEnum.RESULT_GET_KEY_ERROR.getCode()
                         + "，Error:" + CommandResultEnum.RESULT_GET_KEY_ERROR.getMsg());
                 }
 
@@ -383,7 +383,7 @@ public class BleController
 
                 if ((bytes[1] & 0xFF) == 0x04)
                 {
-                    ((BleLogger) logger).error("BleSDK::", "Command Error--Error Code:" + CommandResultEnum.RESULT_DEVICE_POWER_OFF.getCode() + ",Error Msg" + CommandResultEnum.RESULT_DEVICE_POWER_OFF.getMsg());
+                    logger.error("BleSDK::", "Command Error--Error Code:" + CommandResultEnum.RESULT_DEVICE_POWER_OFF.getCode() + ",Error Msg" + CommandResultEnum.RESULT_DEVICE_POWER_OFF.getMsg());
                 }
                 break;
 
@@ -433,7 +433,7 @@ public class BleController
         // The error is logged only when services are not ready, and then the command is not sent.
         if (!servicesReady)
         {
-            ((BleLogger) logger).error("BleSDK::", "Error Code:" + CommandResultEnum.RESULT_DEVICE_DISCONNECTED.getCode() + ",Error Msg:" + CommandResultEnum.RESULT_DEVICE_DISCONNECTED.getMsg());
+            logger.error("BleSDK::", "Error Code:" + CommandResultEnum.RESULT_DEVICE_DISCONNECTED.getCode() + ",Error Msg:" + CommandResultEnum.RESULT_DEVICE_DISCONNECTED.getMsg());
         }
 
         if (!servicesReady)
@@ -443,7 +443,7 @@ public class BleController
 
         if (writeCharacteristic == null || bluetoothGatt == null)
         {
-            ((BleLogger) logger).error("BleSDK::", "Send command fail,service not found!");
+            logger.error("BleSDK::", "Send command fail,service not found!");
             return;
         }
 

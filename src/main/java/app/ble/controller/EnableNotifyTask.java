@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 
 import app.ble.BleUuids;
-import app.log.BleLogger;
 
 /**
  * Enables notifications on the notify characteristic and then schedules the first command.
@@ -29,9 +28,9 @@ public class EnableNotifyTask implements Runnable {
         if (controller.bluetoothAdapter != null && gatt != null) {
             final boolean success = gatt.setCharacteristicNotification(characteristic, true);
             if (!success) {
-                ((BleLogger) controller.logger).debug("BleSDK::", "Setting proper notification status for characteristic failed!");
+                controller.logger.debug("BleSDK::", "Setting proper notification status for characteristic failed!");
             } else {
-                ((BleLogger) controller.logger).debug("BleSDK::", "setCharacteristicNotification success!");
+                controller.logger.debug("BleSDK::", "setCharacteristicNotification success!");
                 // Only the client configuration descriptor is written, as the GATT rejects a write
                 // issued before the last one is answered; the write is issued even when the
                 // characteristic supports neither notify nor indicate.

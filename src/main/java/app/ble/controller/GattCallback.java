@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Message;
 
 import app.ble.BleUuids;
-import app.log.BleLogger;
 
 public class GattCallback extends BluetoothGattCallback
 {
@@ -30,7 +29,7 @@ public class GattCallback extends BluetoothGattCallback
                 if (BluetoothGatt.STATE_CONNECTED == newState)
                 {
                     // 正常状态下通信和配置
-                    ((BleLogger) controller.logger).debug(controller.tag, "  Connect device : [" + controller.deviceAddress + "] success");
+                    controller.logger.debug(controller.tag, "  Connect device : [" + controller.deviceAddress + "] success");
 
                     // Scanning stops once connected so scan callbacks no longer add devices.
                     controller.stopScan();
@@ -50,7 +49,7 @@ public class GattCallback extends BluetoothGattCallback
                         controller.connectionListener.onConnectionStateChange(newState);
                     }
 
-                    ((BleLogger) controller.logger).debug(controller.tag, "device : [" + controller.deviceAddress + "] disconnect");
+                    controller.logger.debug(controller.tag, "device : [" + controller.deviceAddress + "] disconnect");
                     //finish service
                     gatt.disconnect();
                     // After close this gatt object cannot be reused; reconnecting needs a new
@@ -64,7 +63,7 @@ public class GattCallback extends BluetoothGattCallback
                 {
                     controller.connectionListener.onConnectionStateChange(newState);
                 }
-                ((BleLogger) controller.logger).debug(controller.tag, "device : [" + controller.deviceAddress + "] " + newState);
+                controller.logger.debug(controller.tag, "device : [" + controller.deviceAddress + "] " + newState);
 
                 gatt.disconnect();
                 gatt.close();
@@ -88,13 +87,13 @@ public class GattCallback extends BluetoothGattCallback
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status)
         {
-            ((BleLogger) controller.logger).debug(controller.tag, "onServicesDiscovered::status::" + status + "");
+            controller.logger.debug(controller.tag, "onServicesDiscovered::status::" + status + "");
             // 遍历所有特征，找出通知通道和写入通道
             for (int i = 0; i < gatt.getServices().size(); i++)
             {
                 for (int jIndex = 0; jIndex < gatt.getServices().get(i).getCharacteristics().size(); jIndex++)
                 {
-                    ((BleLogger) controller.logger).debug(controller.tag, "onServicesDiscovered::UUID::" + gatt.getServices().get(i).getCharacteristics().get(jIndex).getUuid());
+                    controller.logger.debug(controller.tag, "onServicesDiscovered::UUID::" + gatt.getServices().get(i).getCharacteristics().get(jIndex).getUuid());
                     if (gatt.getServices().get(i).getCharacteristics().get(jIndex).getUuid().equals(BleUuids.notifyUuid))
                     {
                         BluetoothGattCharacteristic characteristic = gatt.getServices().get(i).getCharacteristics()
@@ -133,7 +132,7 @@ public class GattCallback extends BluetoothGattCallback
             // 配置成功
             if (status == BluetoothGatt.GATT_SUCCESS)
             {
-                ((BleLogger) controller.logger).debug("BleSDK::", "CharacteristicWriteSuccess");
+                controller.logger.debug("BleSDK::", "CharacteristicWriteSuccess");
             }
         }
     }

@@ -60,9 +60,9 @@ public final class BluetoothKit implements IBluetoothKit {
     @Override
     public void debugEnabled(boolean logEnable) {
         if (hasInit()) {
-            ((BleLogger)logger).setLogEnabled(logEnable);
+            logger.setLogEnabled(logEnable);
 
-            ((BleLogger)logger).info("BleSDK::", "[BluetoothControl openLog]");
+            logger.info("BleSDK::", "[BluetoothControl openLog]");
         }
     }
 
@@ -86,7 +86,7 @@ public final class BluetoothKit implements IBluetoothKit {
                 controller.bluetoothGatt = remoteDevice.connectGatt(controller.context, false, controller.gattCallback);
             }
 
-            ((BleLogger)logger).info("BleSDK::", "[BluetoothControl connect] [deviceMac:" + deviceMac + "] [deviceKey:***]");
+            logger.info("BleSDK::", "[BluetoothControl connect] [deviceMac:" + deviceMac + "] [deviceKey:***]");
         }
     }
 
@@ -104,7 +104,7 @@ public final class BluetoothKit implements IBluetoothKit {
                 }
             }
 
-            ((BleLogger)logger).info("BleSDK::", "[BluetoothControl disConnect]");
+            logger.info("BleSDK::", "[BluetoothControl disConnect]");
         }
     }
 
@@ -124,7 +124,7 @@ public final class BluetoothKit implements IBluetoothKit {
         if (hasInit()) {
             bluetoothKitCore.lock(listener);
 
-            ((BleLogger)logger).info("BleSDK::", "[BluetoothControl lock()]");
+            logger.info("BleSDK::", "[BluetoothControl lock()]");
         }
     }
 
@@ -133,7 +133,7 @@ public final class BluetoothKit implements IBluetoothKit {
         if (hasInit()) {
             bluetoothKitCore.unLock(listener);
 
-            ((BleLogger)logger).info("BleSDK::", "[BluetoothControl unLock()]");
+            logger.info("BleSDK::", "[BluetoothControl unLock()]");
         }
     }
 
@@ -142,7 +142,7 @@ public final class BluetoothKit implements IBluetoothKit {
         if (hasInit()) {
             bluetoothKitCore.queryIoTInformation(listener);
 
-            ((BleLogger)logger).info("BleSDK::", "[BluetoothControl getIotInfo()]");
+            logger.info("BleSDK::", "[BluetoothControl getIotInfo()]");
         }
     }
 
@@ -151,7 +151,7 @@ public final class BluetoothKit implements IBluetoothKit {
         if (hasInit()) {
             bluetoothKitCore.queryVehicleInformation(listener);
 
-            ((BleLogger)logger).info("BleSDK::", "[BluetoothControl getVehicleMessage()]");
+            logger.info("BleSDK::", "[BluetoothControl getVehicleMessage()]");
         }
     }
 
@@ -160,7 +160,7 @@ public final class BluetoothKit implements IBluetoothKit {
         if (hasInit()) {
             bluetoothKitCore.openBatteryCover(listener);
 
-            ((BleLogger)logger).info("BleSDK::", "[BluetoothControl unlockBatteryCover()]");
+            logger.info("BleSDK::", "[BluetoothControl unlockBatteryCover()]");
         }
     }
 
@@ -169,7 +169,7 @@ public final class BluetoothKit implements IBluetoothKit {
         if (hasInit()) {
             bluetoothKitCore.openSaddle(listener);
 
-            ((BleLogger)logger).info("BleSDK::", "[BluetoothControl unlockSaddle()]");
+            logger.info("BleSDK::", "[BluetoothControl unlockSaddle()]");
         }
     }
 
@@ -178,7 +178,7 @@ public final class BluetoothKit implements IBluetoothKit {
         if (hasInit()) {
             bluetoothKitCore.openTailBox(listener);
 
-            ((BleLogger)logger).info("BleSDK::", "[BluetoothControl unlockTailBox()]");
+            logger.info("BleSDK::", "[BluetoothControl unlockTailBox()]");
         }
     }
 }
