@@ -13,10 +13,6 @@ public class BleClient {
 
     public byte key;
 
-    public static BleClient getKeyHolder(BleClient client) {
-        return client;
-    }
-
     public void setKey(byte key) {
         this.key = key;
     }

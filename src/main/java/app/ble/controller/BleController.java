@@ -213,7 +213,7 @@ public class BleController
                 if (bytes[1] == 1)
                 {
                     // 获取Key成功
-                    BleClient.getKeyHolder(((ClientHolder) keyRequester).client).setKey((byte) (bytes[2] & 0xFF));
+                    ((ClientHolder) keyRequester).client.setKey(bytes[2]);
                     logger.debug("BleSDK::", "Get Key Success");
                     if (null != connectionListener)
                     {
