@@ -26,6 +26,7 @@ import app.protocol.FrameCodec;
 import com.sd.blecontrol.bean.QueryIoTInfomation;
 import com.sd.blecontrol.bean.QueryVehicleInformation;
 import com.sd.blecontrol.enumation.CommandResultEnum;
+import com.sd.blecontrol.interfaces.ConnectionState;
 import com.sd.blecontrol.interfaces.OnConnectionStateChangeListener;
 import com.sd.blecontrol.interfaces.OnDeviceFindListener;
 import com.sd.blecontrol.interfaces.OnLockListener;
@@ -217,7 +218,7 @@ public class BleController
                     logger.debug("BleSDK::", "Get Key Success");
                     if (null != connectionListener)
                     {
-                        connectionListener.onConnectionStateChange(1);
+                        connectionListener.onConnectionStateChange(ConnectionState.STATE_CONNECTED);
                     }
                 }
                 else
