@@ -156,20 +156,17 @@ public class BleController
             try
             {
                 Bundle bundle = msg.getData();
-                byte[] valueByte = bundle.getByteArray("data");
-                // Keeps a reference to the raw frame so the payload is extracted from the same
-                // bytes that passed the checksum check.
-                byte[] orgin = valueByte;
+                byte[] frame = bundle.getByteArray("data");
 
                 // 1. decode packet
-                FrameCodec.decodeFrame(valueByte);
+                FrameCodec.decodeFrame(frame);
 
                 // 2. 校验和
-                byte[] payload = new byte[valueByte.length - 1];
-                System.arraycopy(valueByte, 0, payload, 0, payload.length);
+                byte[] checkedBytes = new byte[frame.length - 1];
+                System.arraycopy(frame, 0, checkedBytes, 0, checkedBytes.length);
                 // The last byte is a checksum over every byte before it; a frame shorter than one
                 // byte throws here and is dropped and logged by the catch below.
-                boolean matchRecord = valueByte[valueByte.length - 1] == Checksum.calculate(payload);
+                boolean matchRecord = frame[frame.length - 1] == Checksum.calculate(checkedBytes);
 
                 if (!matchRecord)
                 {
@@ -179,10 +176,10 @@ public class BleController
 
                 // Payload extraction runs only after the checksum matches, so handleNotification
                 // never sees a frame whose trailing byte disagrees with Checksum.calculate.
-                byte[] valueBytes = FrameCodec.extractPayload(orgin);
+                byte[] payload = FrameCodec.extractPayload(frame);
                 // A null payload throws here and is logged by the catch, so no listener is
                 // called for that frame.
-                handleNotification(Objects.requireNonNull(valueBytes));
+                handleNotification(Objects.requireNonNull(payload));
             }
             catch (Exception e)
             {
