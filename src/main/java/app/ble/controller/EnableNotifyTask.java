@@ -34,8 +34,7 @@ public class EnableNotifyTask implements Runnable {
                 // Only the client configuration descriptor is written, as the GATT rejects a write
                 // issued before the last one is answered; the write is issued even when the
                 // characteristic supports neither notify nor indicate.
-                for (BluetoothGattDescriptor des : characteristic.getDescriptors()) {
-                    BluetoothGattDescriptor descriptor = des;
+                for (BluetoothGattDescriptor descriptor : characteristic.getDescriptors()) {
                     if (descriptor != null && BleUuids.clientConfigUuid.equals(descriptor.getUuid())) {
                         // 根据特征属性开启通知或指示
                         if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {

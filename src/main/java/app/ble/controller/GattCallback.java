@@ -87,7 +87,7 @@ public class GattCallback extends BluetoothGattCallback
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status)
         {
-            controller.logger.debug(controller.tag, "onServicesDiscovered::status::" + status + "");
+            controller.logger.debug(controller.tag, "onServicesDiscovered::status::" + status);
             // 遍历所有特征，找出通知通道和写入通道
             for (int i = 0; i < gatt.getServices().size(); i++)
             {
@@ -153,8 +153,7 @@ public class GattCallback extends BluetoothGattCallback
                 msg.what = 1;
                 // transform data and save in bundle
                 Bundle bundle = new Bundle();
-                byte[] value = characteristic.getValue();
-                bundle.putByteArray("data", value);
+                bundle.putByteArray("data", characteristic.getValue());
                 msg.setData(bundle);
                 // Frames are handed to the handler so that parsing and listener calls run on the
                 // handler's thread.

@@ -8,7 +8,6 @@ import app.log.BleLogger;
 import app.log.Logger;
 
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 
 import com.sd.blecontrol.interfaces.IBluetoothKit;
@@ -23,7 +22,6 @@ import com.sd.blecontrol.interfaces.OnQueryVehicleInfoListener;
 import com.sd.blecontrol.interfaces.OnUnlockListener;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * @Description: 蓝牙功能实现类
@@ -77,10 +75,9 @@ public final class BluetoothKit implements IBluetoothKit {
             if (controller.bluetoothAdapter != null) {
                 controller.stopScan();
                 BluetoothDevice remoteDevice = controller.bluetoothAdapter.getRemoteDevice(controller.deviceAddress);
-                BluetoothGatt gatt = controller.bluetoothGatt;
                 // Close any previous GATT connection before opening a new one
-                if (gatt != null) {
-                    gatt.close();
+                if (controller.bluetoothGatt != null) {
+                    controller.bluetoothGatt.close();
                     controller.bluetoothGatt = null;
                 }
                 controller.bluetoothGatt = remoteDevice.connectGatt(controller.context, false, controller.gattCallback);
@@ -98,9 +95,8 @@ public final class BluetoothKit implements IBluetoothKit {
             if (controller.bluetoothGatt != null) {
                 controller.stopScan();
                 controller.bluetoothGatt.disconnect();
-                List devices = controller.scannedDevices;
-                if (devices != null) {
-                    devices.clear();
+                if (controller.scannedDevices != null) {
+                    controller.scannedDevices.clear();
                 }
             }
 
