@@ -65,7 +65,7 @@ public class BleController
     // 协议编码
     public CommandEncoder commandEncoder;
     // 当前发送命令
-    public String commandAddress;
+    public String currentCommand;
     // 当前连接的ble设备地址
     public String deviceAddress;
     // 断开时是否保持连接

@@ -62,7 +62,7 @@ public class BluetoothKitImpl extends BleClient {
         for (int target : targets) {
             payload.append(String.format("%02X", target));
         }
-        bleController.commandAddress = payload.toString();
+        bleController.currentCommand = payload.toString();
         bleController.handler.post(new SendCommandTask(bleController));
     }
 }

@@ -1,7 +1,7 @@
 package app.ble.controller;
 
 /**
- * Encodes and sends the current commandAddress when run.
+ * Encodes and sends the controller's currentCommand when run.
  */
 public class SendCommandTask implements Runnable {
     public final BleController controller;
@@ -11,7 +11,7 @@ public class SendCommandTask implements Runnable {
 
     @Override
     public void run() {
-        controller.sendCommand(controller.commandEncoder.encode(controller.commandAddress));
+        controller.sendCommand(controller.commandEncoder.encode(controller.currentCommand));
     }
 
 }

@@ -65,12 +65,12 @@ public final class BluetoothKit implements IBluetoothKit {
     }
 
     @Override
-    public void connect(String deviceMac, String commandAddress, OnConnectionStateChangeListener listener) {
+    public void connect(String deviceMac, String veriCode, OnConnectionStateChangeListener listener) {
         if (hasInit()) {
             BleController controller = bluetoothKitCore.bleController;
             controller.connectionListener = listener;
             controller.keyRequester = new ClientHolder(bluetoothKitCore);
-            controller.commandAddress = commandAddress;
+            controller.currentCommand = veriCode;
             controller.deviceAddress = deviceMac;
             if (controller.bluetoothAdapter != null) {
                 controller.stopScan();
